@@ -1,0 +1,6 @@
+package game.core.mechanics;
+
+public enum Direction
+{
+	Up, Down, Left, Right;
+}
