@@ -706,27 +706,27 @@ public class MapEditor extends JFrame {
 
 		JToggleButton btnGuard = new JToggleButton("");
 		btnGuard.setActionCommand("Guard");
-		btnGuard.setIcon(new ImageIcon("ressources\\guard.png"));
+		btnGuard.setIcon(new ImageIcon("ressources/guard.png"));
 		menuBarObjects.add(btnGuard);
 
 		JToggleButton btnDwarf = new JToggleButton("");
 		btnDwarf.setActionCommand("Dwarf");
-		btnDwarf.setIcon(new ImageIcon("ressources\\dwarf.png"));
+		btnDwarf.setIcon(new ImageIcon("ressources/dwarf.png"));
 		menuBarObjects.add(btnDwarf);
 
 		JToggleButton btnDog = new JToggleButton("");
 		btnDog.setActionCommand("Dog");
-		btnDog.setIcon(new ImageIcon("ressources\\dog.png"));
+		btnDog.setIcon(new ImageIcon("ressources/dog.png"));
 		menuBarObjects.add(btnDog);
 
 		JToggleButton tglbtnBigGuard = new JToggleButton("");
 		tglbtnBigGuard.setActionCommand("BigGuard");
-		tglbtnBigGuard.setIcon(new ImageIcon("ressources\\boss.png"));
+		tglbtnBigGuard.setIcon(new ImageIcon("ressources/boss.png"));
 		menuBarObjects.add(tglbtnBigGuard);
 
 		JToggleButton btnCitizen = new JToggleButton("");
 		btnCitizen.setActionCommand("Citizen");
-		btnCitizen.setIcon(new ImageIcon("ressources\\citizen.png"));
+		btnCitizen.setIcon(new ImageIcon("ressources/citizen.png"));
 		menuBarObjects.add(btnCitizen);
 
 		JSeparator separator = new JSeparator();

@@ -109,6 +109,7 @@ public class GamePlay extends BasicGameState {
 		if (this.boss != null)
 			return;
 		this.boss = boss;
+		hero.setAllowInput(false);
 		currentDialog = boss.getBossDialog();
 		currentDialog.start();
 		currentState = GameState.Dialog;

@@ -195,7 +195,7 @@ public class Weather
 		{
 			Point2D.Float p = rainDrops.get(i);
 			p.x += rainSpeed.x * delta;
-			p.y += rainSpeed.x * delta;
+			p.y += rainSpeed.y * delta;
 			if (p.x > 1280 || p.y > 720)
 			{
 				p.x %= 1280;

@@ -103,7 +103,7 @@ public class BigGuard extends Enemy {
 	public void setBossDialog(Dialog bossDialog) {
 		this.dialog = bossDialog;
 		if(dialogID != -1) {
-			Dialog.usedDialogs.remove(dialogID);
+			Dialog.usedDialogs.remove(Integer.valueOf(dialogID));
 		}
 		if (dialog != null) {
 			dialogID = dialog.getId();
@@ -119,7 +119,7 @@ public class BigGuard extends Enemy {
 	 */
 	public void setDialogID(int dialogID) {
 		if(this.dialogID != -1) {
-			Dialog.usedDialogs.remove(this.dialogID);
+			Dialog.usedDialogs.remove(Integer.valueOf(this.dialogID));
 		}
 		this.dialogID = dialogID;
 		if(this.dialogID != -1) {

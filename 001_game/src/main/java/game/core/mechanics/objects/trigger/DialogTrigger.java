@@ -42,7 +42,10 @@ public class DialogTrigger extends Trigger {
 		if(this.dialogID != -1 && g.getMapData() != null){
 			this.dialog = g.getMapData().getDialogs().get(dialogID);
 
-			if(dialog != null) dialog.init();	
+			if(dialog != null){
+				dialog.setType(Dialog.SpeakerType.Sign);
+				dialog.init();
+			}
 		}
 	}
 	
