@@ -116,6 +116,7 @@ public class MapEditor extends JFrame {
 	public MapEditor() {
 		initialize();
 		mapData = new MapData();
+		notepad.setMapData(mapData);
 	}
 
 	private void undoLastAction() {
@@ -407,6 +408,7 @@ public class MapEditor extends JFrame {
 		}
 		try {
 			mapData.loadTiledMap(choose.getSelectedFile().getAbsolutePath());
+			history.clear();
 			mapRenderer.setMap(mapData.getMap());
 			mapRenderer.collisionLayer = mapData.getCollisionLayer();
 			mapRenderer.objectLayer = mapData.getObjectLayer();
@@ -430,9 +432,9 @@ public class MapEditor extends JFrame {
 		if (result == JFileChooser.APPROVE_OPTION) {
 			try {
 				LinkedList<IGameEntity> entities = mapData.loadXmlMap(choose.getSelectedFile().getPath());
+				history.clear();
 				mapRenderer.setMap(mapData.getMap());
 				mapRenderer.setEntities(entities);
-				mapRenderer.init(null);
 				mapRenderer.collisionLayer = mapData.getCollisionLayer();
 				mapRenderer.objectLayer = mapData.getObjectLayer();
 				mapRenderer.setHeroStart(mapData.getHeroStart());
@@ -472,6 +474,9 @@ public class MapEditor extends JFrame {
 		resizeEast = false;
 		resizeSouth = false;
 		// Check for a entity at the current position
+		if (!isOnGrid(e)) {
+			return;
+		}
 		int x = e.getX() / 64;
 		int y = e.getY() / 64;
 		IGameEntity ent = mapData.getEntities()[x][y];
@@ -500,6 +505,10 @@ public class MapEditor extends JFrame {
 				resizeSouth = true;
 			}
 		}
+	}
+
+	private boolean isOnGrid(java.awt.event.MouseEvent e) {
+		return e.getX() / 64 < mapData.getEntities().length && e.getY() / 64 < mapData.getEntities()[0].length;
 	}
 
 	private void placeDialogTrigger(int x, int y) {
@@ -623,12 +632,28 @@ public class MapEditor extends JFrame {
 
 		JMenuItem mntmClose = new JMenuItem("Close");
 		mntmClose.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F4, Event.ALT_MASK));
+		mntmClose.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispatchEvent(new WindowEvent(MapEditor.this, WindowEvent.WINDOW_CLOSING));
+			}
+		});
 		mnNewMenu.add(mntmClose);
 
 		JMenu mnTiledmap = new JMenu("TiledMap");
 		menuBarMain.add(mnTiledmap);
 
 		JMenuItem mntmReloadTiledmap = new JMenuItem("Reload TiledMap");
+		mntmReloadTiledmap.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					mapData.reloadTiledMap();
+					mapRenderer.map = mapData.getMap();
+				} catch (Exception ex) {
+					showMessageDialog(ex.getMessage());
+					ex.printStackTrace();
+				}
+			}
+		});
 		JMenuItem mntmLoadTiledMap = new JMenuItem("Load TiledMap");
 		mnTiledmap.add(mntmLoadTiledMap);
 
@@ -690,6 +715,12 @@ public class MapEditor extends JFrame {
 
 		JCheckBoxMenuItem chckbxmntmDisplayTrigger = new JCheckBoxMenuItem("Display Trigger");
 		chckbxmntmDisplayTrigger.setSelected(true);
+		chckbxmntmDisplayTrigger.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				JCheckBoxMenuItem e = (JCheckBoxMenuItem) arg0.getSource();
+				mapRenderer.setDisplayTrigger(e.isSelected());
+			}
+		});
 		mnDisplay.add(chckbxmntmDisplayTrigger);
 
 		JTabbedPane tabbedPaneMain = new JTabbedPane(JTabbedPane.TOP);
@@ -862,6 +893,9 @@ public class MapEditor extends JFrame {
 
 		JToggleButton tglbtnDialog = new JToggleButton("Dialog");
 		tglbtnDialog.setHorizontalAlignment(SwingConstants.LEFT);
+		group.add(tglbtnDialog);
+		tglbtnDialog.setActionCommand("Dialog");
+		menuBarTrigger.add(tglbtnDialog);
 
 		mntmLoadMap.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -892,7 +926,11 @@ public class MapEditor extends JFrame {
 		mntmNew.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				mapData = new MapData();
+				history.clear();
 				mapRenderer.setMap(null);
+				mapRenderer.setHeroStart(mapData.getHeroStart());
+				notepad.setMapData(mapData);
+				notepad.getDialogData();
 			}
 		});
 		mapRenderer.addMouseListener(new MouseAdapter() {
@@ -901,7 +939,7 @@ public class MapEditor extends JFrame {
 				if (mapData == null) {
 					return;
 				}
-				if (mapData.getEntities() == null) {
+				if (mapData.getEntities() == null || !isOnGrid(e)) {
 					return;
 				}
 				// Remove Popup from last time

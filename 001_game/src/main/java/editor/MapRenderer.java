@@ -55,6 +55,7 @@ public class MapRenderer extends BasicGame {
 
     public void setMap(TiledMap map) {
         entities = new LinkedList<>();
+        entities.add(h);
         this.map = map;
     }
 
@@ -96,6 +97,8 @@ public class MapRenderer extends BasicGame {
             for (int i = 0; i < entities.size(); ++i) {
                 IGameEntity e = entities.get(i);
                 if (e instanceof Trigger && !(e instanceof DoorTrigger)) {
+                    if (!displayTrigger)
+                        continue;
                     g.setColor(Color.blue);
                     g.setLineWidth(3.f);
                     g.draw(((Trigger)e).getNormalCollisionShape().transform(
