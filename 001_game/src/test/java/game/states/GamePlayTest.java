@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import game.DarkKnight;
 import game.GameHarness;
+import game.core.MapData;
 import game.core.Constants;
 import game.core.mechanics.IGameEntity;
 import game.core.mechanics.Weather;
@@ -28,9 +30,12 @@ import game.core.mechanics.objects.Moveable;
 import game.core.mechanics.objects.trigger.DoorTrigger;
 import game.core.mechanics.objects.trigger.OwlTrigger;
 import game.core.mechanics.objects.usable.Chest;
+import game.core.mechanics.objects.usable.Key;
 import game.states.GamePlay.GameState;
 
 import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -377,5 +382,36 @@ public class GamePlayTest {
 		hold(Input.KEY_N, 1);
 		assertTrue(play.getMapData().getMap().getHeight() * 64 > 8192);
 		assertTrue(play.activeObjects.contains(entity(BigGuard.class, 84, 125)));
+	}
+
+	@Test
+	public void playsAMapTheEditorSaved() throws Exception {
+		DarkKnight game = GameHarness.newGame();
+		File dir = Files.createTempDirectory("saved").toFile();
+		Files.copy(new File("data/world.tmx").toPath(), new File(dir, "field.tmx").toPath());
+		Files.copy(new File("data/tiles.png").toPath(), new File(dir, "tiles.png").toPath());
+		MapData edited = new MapData(); // as the editor makes and saves a map
+		edited.loadTiledMap(new File(dir, "field.tmx").getPath());
+		edited.getHeroStart().setLocation(20, 30);
+		Guard guard = new Guard();
+		guard.setPosition(new Point2D.Float(26 * 64 + 32, 30 * 64 + 32));
+		edited.getEntities()[26][30] = guard;
+		edited.getEntities()[22][30] = new Key(new Point2D.Float(22 * 64 + 32, 30 * 64 + 32));
+		assertTrue(edited.writeXmlMap(null));
+
+		((LoadingScreen) game.getState(2)).setMapLocation(new File(dir, "field.dkm").getPath());
+		game.enterState(2);
+		for (int i = 0; i < 50 && game.getCurrentStateID() != 1; i++)
+			frames(1);
+		play = (GamePlay) game.getState(1);
+		hero = play.getHero();
+		assertEquals(new Point2D.Float(20 * 64 + 32, 30 * 64 + 32), hero.getPosition());
+		hold(Input.KEY_RIGHT, 30);
+		assertEquals(1, hero.getInventory().getKeys());
+		Guard played = entity(Guard.class, 26, 30);
+		for (int i = 0; i < 200 && played.getCharState() == CharacterState.Waiting; i++)
+			frames(1);
+		assertTrue(play.activeObjects.contains(played));
+		assertNotEquals(CharacterState.Waiting, played.getCharState());
 	}
 }
