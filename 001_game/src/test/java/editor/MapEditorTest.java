@@ -232,6 +232,7 @@ public class MapEditorTest {
 
 	@Test
 	public void job01LoadedTiledMapIsDrawnScrolledZoomedAndReloaded() throws Exception {
+		assertSame("the dialog tab works on the editor's map from the start", field(editor, "mapData"), map());
 		newMapOn("meadow.tmx");
 		assertEquals(105, map().getMap().getWidth());
 		assertSame(map().getMap(), renderer.map);
@@ -328,6 +329,14 @@ public class MapEditorTest {
 		place("Key", 2, 20);
 		assertEquals("This space is already taken!", answer(null).getMessage());
 		assertTrue(at(2, 20) instanceof Guard);
+
+		JScrollBar hBar = (JScrollBar) field(editor, "hBar");
+		run(() -> hBar.setValue(hBar.getMaximum())); // the map ends inside the canvas
+		run(() -> renderer.mouseMoved(0, 0, 106 * 64 + 20 - (int) renderer.getViewPort().getX(), 100));
+		place("Key", 106, 3);
+		click(RIGHT, 106, 3);
+		assertNull(field(editor, "pop"));
+		run(() -> hBar.setValue(0));
 	}
 
 	@Test
@@ -497,8 +506,7 @@ public class MapEditorTest {
 		assertEquals(9 * 64 + 32, renderer.h.getPosition().x, 0);
 		assertEquals(1, ((DefaultMutableTreeNode) editor.notepad.root).getChildCount());
 
-		menu("Undo"); // the loaded map has no history
-		assertTrue(at(12, 10) instanceof DialogTrigger);
+		assertTrue("the loaded map has no history", ((java.util.List<?>) field(editor, "history")).isEmpty());
 	}
 
 	@Test
@@ -510,7 +518,7 @@ public class MapEditorTest {
 		assertNull(renderer.map);
 		assertEquals(1, renderer.getEntities().size());
 		assertEquals(0, editor.notepad.root.getChildCount());
-		menu("Undo");
+		assertTrue(((java.util.List<?>) field(editor, "history")).isEmpty());
 		run(() -> find(editor.notepad, JButton.class, "Add Dialog").doClick());
 		assertEquals(1, map().getDialogs().size());
 		assertTrue(old.getDialogs().isEmpty() || !old.getDialogs().containsValue(map().getDialogs().values().iterator().next()));
