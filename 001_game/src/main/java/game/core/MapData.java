@@ -50,6 +50,7 @@ public class MapData {
 	private static final IXmlObjectConverter[] converters = { new ConverterEnemy(), new ConverterCharacter(),
 			new ConverterDestructible(), new ConverterMoveable(), new ConverterTrigger(), new ConverterAnimation(),
 			new ConverterUsable() };
+	private static final ConverterDialog dialogConverter = new ConverterDialog();
 
 	private TiledMap map;
 	private String tiledMapPath;
@@ -87,7 +88,7 @@ public class MapData {
 			if (node.getNodeType() != Node.ELEMENT_NODE)
 				continue;
 			if (node.getNodeName().equals("Dialog")) {
-				Dialog d = new ConverterDialog().getObject(node);
+				Dialog d = dialogConverter.getObject(node);
 				dialogs.put(d.getId(), d);
 				continue;
 			}
@@ -150,14 +151,16 @@ public class MapData {
 			root.setAttribute("heroY", String.valueOf(heroStart.y));
 
 			for (Dialog d : dialogs.values()) {
-				Element ele = new ConverterDialog().getXML(d, doc);
+				Element ele = dialogConverter.getXML(d, doc);
 				if (ele != null)
 					root.appendChild(ele);
 			}
 			for (IGameEntity[] column : entities) {
 				for (IGameEntity e : column) {
+					if (e == null)
+						continue;
 					for (IXmlObjectConverter c : converters) {
-						if (e == null || !Arrays.asList(c.getObjectTypes()).contains(e.getClass()))
+						if (!Arrays.asList(c.getObjectTypes()).contains(e.getClass()))
 							continue;
 						Element ele = c.getXML(e, doc);
 						if (ele != null)
