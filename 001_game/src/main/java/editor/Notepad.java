@@ -34,6 +34,7 @@ public class Notepad extends JPanel {
     private Dialog currentDialog = null;
     private int currentText = -1;
     DefaultMutableTreeNode root;
+    private JTree tPanel;
     int currentDialogID = 0;
     private DefaultMutableTreeNode getNode(Dialog d){
         for (int i = 0;i<root.getChildCount();i++){
@@ -50,7 +51,7 @@ public class Notepad extends JPanel {
         add(panel, BorderLayout.NORTH);
 
         root = new DefaultMutableTreeNode("Dialogs");
-        final JTree tPanel = new JTree(root);
+        tPanel = new JTree(root);
         tPanel.setEditable(true);
 
         JScrollPane sPane = new JScrollPane(tPanel);
@@ -100,6 +101,7 @@ public class Notepad extends JPanel {
                     return;
                 currentDialog.getText().remove(currentText);
                 getNode(currentDialog).remove(currentText);
+                currentText = -1;
                 ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
             }
         });
@@ -114,6 +116,8 @@ public class Notepad extends JPanel {
                 // dialogs are stored under their id
                 mapData.getDialogs().remove(currentDialog.getId());
                 root.remove(getNode(currentDialog));
+                currentDialog = null;
+                currentText = -1;
                 ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
             }
         });
@@ -172,6 +176,9 @@ public class Notepad extends JPanel {
                 diaNode.add(new DefaultMutableTreeNode(text));
             root.add(diaNode);
         }
+        currentDialog = null;
+        currentText = -1;
+        ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
     }
 
 }

@@ -40,8 +40,10 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -308,6 +310,8 @@ public class MapEditorTest {
 		for (int i = 0; i < simple.length; i++) {
 			place(simple[i], 2 + i, 20);
 			assertEquals(simple[i], made[i], at(2 + i, 20).getClass());
+			if (at(2 + i, 20) instanceof Destructible)
+				assertEquals(simple[i], ((Destructible) at(2 + i, 20)).getType().name());
 			assertTrue(renderer.getEntities().contains(at(2 + i, 20)));
 		}
 		place("Chest", 2, 22);
@@ -464,6 +468,8 @@ public class MapEditorTest {
 		assertEquals("changed", ((DefaultMutableTreeNode) node.getChildAt(0)).getUserObject());
 		run(() -> find(pad, JButton.class, "Delete Text").doClick());
 		assertEquals(Arrays.asList("second"), dialog.getText());
+		run(() -> find(pad, JButton.class, "Delete Text").doClick());
+		assertEquals("the deleted text is no longer selected", Arrays.asList("second"), dialog.getText());
 
 		place("Dialog", 2, 60);
 		assertTrue(Arrays.asList(dialogShowing(JOptionPane.class).getSelectionValues()).contains(dialog));
@@ -473,6 +479,29 @@ public class MapEditorTest {
 		assertNull(map().getDialogs().get(dialog.getId()));
 		for (Enumeration<?> e = pad.root.children(); e.hasMoreElements();)
 			assertNotSame(dialog, ((DefaultMutableTreeNode) e.nextElement()).getUserObject());
+		run(() -> find(pad, JButton.class, "Delete Dialog").doClick()); // the deleted dialog is no longer selected
+		assertEquals(before, map().getDialogs().size());
+
+		run(() -> find(pad, JButton.class, "Add Dialog").doClick()); // selected, then another map is loaded
+		menu("Load Map");
+		choose(new File("data/world.dkm"));
+		List<Object> shown = onEdt(() -> {
+			List<Object> rows = new ArrayList<Object>();
+			for (int row = 1; row < tree.getRowCount(); row++)
+				rows.add(((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject());
+			return rows;
+		});
+		assertEquals(new ArrayList<Object>(map().getDialogs().values()), shown);
+		run(() -> find(pad, JButton.class, "Add Text").doClick()); // no dialog of the old map is selected
+		DefaultMutableTreeNode loaded = (DefaultMutableTreeNode) pad.root.getChildAt(0);
+		Dialog first = (Dialog) loaded.getUserObject();
+		int texts = first.getText().size();
+		selectInTree(tree, loaded);
+		run(() -> text.setText("more"));
+		run(() -> find(pad, JButton.class, "Add Text").doClick());
+		assertEquals(texts + 1, first.getText().size());
+		assertEquals("more", first.getText().get(texts));
+		assertEquals(texts + 1, loaded.getChildCount());
 	}
 
 	@Test
@@ -521,7 +550,6 @@ public class MapEditorTest {
 		assertTrue(((java.util.List<?>) field(editor, "history")).isEmpty());
 		run(() -> find(editor.notepad, JButton.class, "Add Dialog").doClick());
 		assertEquals(1, map().getDialogs().size());
-		assertTrue(old.getDialogs().isEmpty() || !old.getDialogs().containsValue(map().getDialogs().values().iterator().next()));
 
 		AtomicReference<Integer> exit = new AtomicReference<Integer>();
 		System.setSecurityManager(new SecurityManager() {

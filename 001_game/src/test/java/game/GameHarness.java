@@ -109,6 +109,13 @@ public class GameHarness extends AppGameContainer {
 		GL11.glFinish();
 	}
 
+	/** One frame, not drawn, ten ms of the clock after the last: for rules that count the clock's time. */
+	public static void pacedFrame() throws Exception {
+		Thread.sleep(10);
+		instance.setAlwaysRender(false);
+		instance.updateAndRender(FRAME);
+	}
+
 	/** Renders a frame, to look at it with pixel(). */
 	public static void look() throws SlickException {
 		instance.frame = 9;

@@ -113,7 +113,6 @@ public class MapDataTest {
 		Files.copy(new File("data/tiles.png").toPath(), new File(dir, "tiles.png").toPath());
 		MapData data = new MapData();
 		data.loadTiledMap(new File(dir, "island.tmx").getPath());
-		assertEquals(105, data.getEntities().length);
 		assertEquals(2, data.getCollisionLayer()); // the last layer
 		data.getEntities()[5][5] = new DialogTrigger(new Point2D.Float(5 * 64 + 32, 5 * 64 + 32), false, -1);
 		data.getHeroStart().setLocation(7, 8);

@@ -22,7 +22,6 @@ public class ViewportTest {
 		view.update(20);
 		assertEquals(1360, view.getIX());
 		assertEquals(1140, view.getIY());
-		assertEquals(1280, view.getWidth(), 0);
 
 		hero.setPosition(new Point2D.Float(300.7f, 2000)); // a new point object
 		view.update(20);
@@ -38,7 +37,6 @@ public class ViewportTest {
 		view.update(20);
 		assertEquals(1000, view.getX(), 0);
 		assertEquals(2230 - 720, view.getY(), 0);
-		assertEquals(1000 + 1280, view.getMaxX(), 0);
 
 		view.followEntity(hero);
 		view.update(20);

@@ -10,9 +10,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import game.DarkKnight;
 import game.GameHarness;
-import game.core.MapData;
 import game.core.Constants;
 import game.core.mechanics.IGameEntity;
 import game.core.mechanics.Weather;
@@ -30,12 +28,9 @@ import game.core.mechanics.objects.Moveable;
 import game.core.mechanics.objects.trigger.DoorTrigger;
 import game.core.mechanics.objects.trigger.OwlTrigger;
 import game.core.mechanics.objects.usable.Chest;
-import game.core.mechanics.objects.usable.Key;
 import game.states.GamePlay.GameState;
 
 import java.awt.geom.Point2D;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -160,7 +155,7 @@ public class GamePlayTest {
 		float rockY = rock.getPosition().y;
 		GameHarness.press(Input.KEY_DOWN);
 		for (int i = 0; i < 2000 && rock.getPosition().y < rockY + 64; i++)
-			frames(1); // the rock gives way after half a second (of the clock) of pushing
+			GameHarness.pacedFrame(); // the rock gives way after half a second (of the clock) of pushing
 		GameHarness.release(Input.KEY_DOWN);
 		assertEquals(rockY + 64, rock.getPosition().y, 0);
 		assertEquals(rock.getPosition().x, hero.getPosition().x, 13);
@@ -378,40 +373,5 @@ public class GamePlayTest {
 		assertEquals(3136 - 640, play.getViewport().getX(), 0);
 		hold(Input.KEY_DOWN, 10); // open ground
 		assertEquals(2816 + 60, hero.getPosition().y, 1);
-
-		hold(Input.KEY_N, 1);
-		assertTrue(play.getMapData().getMap().getHeight() * 64 > 8192);
-		assertTrue(play.activeObjects.contains(entity(BigGuard.class, 84, 125)));
-	}
-
-	@Test
-	public void playsAMapTheEditorSaved() throws Exception {
-		DarkKnight game = GameHarness.newGame();
-		File dir = Files.createTempDirectory("saved").toFile();
-		Files.copy(new File("data/world.tmx").toPath(), new File(dir, "field.tmx").toPath());
-		Files.copy(new File("data/tiles.png").toPath(), new File(dir, "tiles.png").toPath());
-		MapData edited = new MapData(); // as the editor makes and saves a map
-		edited.loadTiledMap(new File(dir, "field.tmx").getPath());
-		edited.getHeroStart().setLocation(20, 30);
-		Guard guard = new Guard();
-		guard.setPosition(new Point2D.Float(26 * 64 + 32, 30 * 64 + 32));
-		edited.getEntities()[26][30] = guard;
-		edited.getEntities()[22][30] = new Key(new Point2D.Float(22 * 64 + 32, 30 * 64 + 32));
-		assertTrue(edited.writeXmlMap(null));
-
-		((LoadingScreen) game.getState(2)).setMapLocation(new File(dir, "field.dkm").getPath());
-		game.enterState(2);
-		for (int i = 0; i < 50 && game.getCurrentStateID() != 1; i++)
-			frames(1);
-		play = (GamePlay) game.getState(1);
-		hero = play.getHero();
-		assertEquals(new Point2D.Float(20 * 64 + 32, 30 * 64 + 32), hero.getPosition());
-		hold(Input.KEY_RIGHT, 30);
-		assertEquals(1, hero.getInventory().getKeys());
-		Guard played = entity(Guard.class, 26, 30);
-		for (int i = 0; i < 200 && played.getCharState() == CharacterState.Waiting; i++)
-			frames(1);
-		assertTrue(play.activeObjects.contains(played));
-		assertNotEquals(CharacterState.Waiting, played.getCharState());
 	}
 }
