@@ -208,6 +208,7 @@ public class MapEditor extends JFrame {
 						popUpMenuPressed(e);
 					} catch (Exception ex) {
 						System.err.println("Failure in Popup Menu!");
+						ex.printStackTrace();
 					}
 				}
 			});
@@ -395,6 +396,7 @@ public class MapEditor extends JFrame {
 			}
 		} catch (SlickException e1) {
 			e1.printStackTrace();
+			showMessageDialog(e1.getMessage());
 		}
 	}
 
@@ -419,7 +421,7 @@ public class MapEditor extends JFrame {
 			this.repaint();
 		} catch (SlickException e) {
 			e.printStackTrace();
-			mapData = new MapData();
+			showMessageDialog(e.getMessage());
 		}
 	}
 
@@ -994,7 +996,7 @@ public class MapEditor extends JFrame {
 	}
 
 	protected void mapMouseWheelMoved(MouseWheelEvent e) {
-		if (e.getScrollAmount() > 0) {
+		if (e.getWheelRotation() < 0) {
 			mapRenderer.increaseZoom();
 		} else {
 			mapRenderer.decreaseZoom();

@@ -47,7 +47,7 @@ public class MapRenderer extends BasicGame {
     private Rectangle viewPort =new Rectangle( 0,0,1280,720);
     Hero h;
     MouseAdapter mouseAdapter;
-    int lastButton = -1;
+    int lastButton = MouseEvent.NOBUTTON;
     LinkedList<IGameEntity> entities = new LinkedList<>();
     public void setDisplayTrigger(boolean displayTrigger) {
         this.displayTrigger = displayTrigger;
@@ -214,7 +214,7 @@ public class MapRenderer extends BasicGame {
     }
     @Override
     public void mouseWheelMoved(int change) {
-        mouseAdapter.mouseWheelMoved(new MouseWheelEvent(emptyComponent, 1,0,0,0,0,0,false,0,change,0));
+        mouseAdapter.mouseWheelMoved(new MouseWheelEvent(emptyComponent, 1,0,0,0,0,0,false,0,1,-change));
     }
 
     public void setDisplayCollision(boolean displayCollision) {

@@ -161,7 +161,7 @@ public class Notepad extends JPanel {
                     DefaultMutableTreeNode parent = (DefaultMutableTreeNode) currentNode.getParent();
                     currentDialog = (Dialog) parent.getUserObject();
                     textPane.setText((String) currentNode.getUserObject());
-                    currentText = currentDialog.getText().indexOf((String) currentNode.getUserObject());
+                    currentText = parent.getIndex(currentNode);
                 }
             }
         });

@@ -235,6 +235,7 @@ public class MapEditorTest {
 	@Test
 	public void job01LoadedTiledMapIsDrawnScrolledZoomedAndReloaded() throws Exception {
 		assertSame("the dialog tab works on the editor's map from the start", field(editor, "mapData"), map());
+		run(() -> renderer.mouseMoved(0, 0, 10, 10)); // before any button is pressed
 		newMapOn("meadow.tmx");
 		assertEquals(105, map().getMap().getWidth());
 		assertSame(map().getMap(), renderer.map);
@@ -263,6 +264,13 @@ public class MapEditorTest {
 		assertSame(map().getMap(), renderer.map);
 		assertTrue(at(13, 3) instanceof Dog);
 		assertTrue(renderer.getEntities().contains(at(13, 3)));
+
+		Files.write(new File(dir, "broken.tmx").toPath(), "no map".getBytes());
+		menu("Load TiledMap");
+		choose(new File(dir, "broken.tmx"));
+		answer(null); // the failure is shown
+		assertSame("a Tiled map that fails to load keeps the map being edited", map(), field(editor, "mapData"));
+		assertTrue(at(13, 3) instanceof Dog);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class ConverterDialog{
         Dialog d = new Dialog(dialogID);
         for(int j = 0; j < text.getLength(); j++){
             if (text.item(j).getNodeType() == Node.ELEMENT_NODE) {
-                String textString = text.item(j).getChildNodes().item(0).getNodeValue().replaceAll("\t","");
+                String textString = text.item(j).getTextContent().replaceAll("\t","");
                 d.addDialogText(textString);
             }
         }

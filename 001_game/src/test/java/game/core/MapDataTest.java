@@ -11,6 +11,7 @@ import game.core.mechanics.IGameEntity;
 import game.core.mechanics.character.BigGuard;
 import game.core.mechanics.character.Citizen;
 import game.core.mechanics.dialog.Dialog;
+import game.core.mechanics.objects.Moveable;
 import game.core.mechanics.objects.Trigger;
 import game.core.mechanics.objects.trigger.DialogTrigger;
 import game.core.mechanics.objects.trigger.DoorTrigger;
@@ -115,12 +116,15 @@ public class MapDataTest {
 		data.loadTiledMap(new File(dir, "island.tmx").getPath());
 		assertEquals(2, data.getCollisionLayer()); // the last layer
 		data.getEntities()[5][5] = new DialogTrigger(new Point2D.Float(5 * 64 + 32, 5 * 64 + 32), false, -1);
+		data.getEntities()[6][6] = new Moveable(new Point2D.Float(6 * 64 + 32, 6 * 64 + 32), Moveable.MoveableType.Block, 1);
 		data.getHeroStart().setLocation(7, 8);
 		assertTrue(data.writeXmlMap(null));
 
 		File dkm = new File(dir, "island.dkm");
 		MapData again = new MapData();
-		assertEquals("a dialog trigger without a dialog is left out", 0, again.loadXmlMap(dkm.getPath()).size());
+		LinkedList<IGameEntity> loaded = again.loadXmlMap(dkm.getPath());
+		assertEquals("a dialog trigger without a dialog is left out", 1, loaded.size());
+		loaded.getFirst().init(null, null); // the block, as the game and the editor start it
 		assertEquals(new Point(7, 8), again.getHeroStart());
 
 		again.getHeroStart().setLocation(1, 1);

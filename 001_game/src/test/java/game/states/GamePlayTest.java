@@ -28,9 +28,11 @@ import game.core.mechanics.objects.Moveable;
 import game.core.mechanics.objects.trigger.DoorTrigger;
 import game.core.mechanics.objects.trigger.OwlTrigger;
 import game.core.mechanics.objects.usable.Chest;
+import game.core.mechanics.pathfinding.Path;
 import game.states.GamePlay.GameState;
 
 import java.awt.geom.Point2D;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -87,6 +89,10 @@ public class GamePlayTest {
 	@Test
 	public void dogGuardAndDwarfChaseAndHitTheHeroAndDieUnderHisSword() throws Exception {
 		start();
+		Path path = new Path();
+		play.getCollisionManager().getPath(new Point2D.Float(5 * 64 + 32, 18 * 64 + 32),
+				new Point2D.Float(5 * 64 + 32, 20 * 64 + 32), entity(Guard.class, 32, 11), path);
+		assertEquals("no way into the wall, for a guard standing still too", 0, path.getLength());
 		hold(Input.KEY_RIGHT, 180);
 		List<Enemy> enemies = new ArrayList<Enemy>();
 		for (IGameEntity e : play.activeObjects)
@@ -348,6 +354,18 @@ public class GamePlayTest {
 		Music[] music = (Music[]) field(play, "background");
 		assertTrue(music[1].playing());
 		assertFalse(music[0].playing());
+
+		hero.setPosition(new Point2D.Float(boss.getPosition().x - 400, boss.getPosition().y));
+		Method reset = BigGuard.class.getDeclaredMethod("resetPhase");
+		reset.setAccessible(true);
+		for (int i = 0; i < 100 && !"Throw".equals(field(boss, "phase").toString()); i++) {
+			reset.invoke(boss);
+			setField(boss, "nextPhase", 0);
+			frames(1);
+		}
+		assertEquals("Throw", field(boss, "phase").toString());
+		assertEquals("the morning star flies as fast however far the hero stands", 800f / 3000,
+				Math.hypot((Float) field(boss, "throwX"), (Float) field(boss, "throwY")), 1e-4);
 
 		Rectangle area = (Rectangle) field(play, "bossArea");
 		hero.setPosition(new Point2D.Float(area.getMaxX() + 300, area.getCenterY()));

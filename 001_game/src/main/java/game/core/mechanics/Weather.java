@@ -170,10 +170,10 @@ public class Weather
 					spawnRain -= delta;
 				}
 			}
-			lightning = true;
 			thunderTimer -= delta;
 			if (thunderTimer <= 0)
 			{
+				lightning = true;
 				thunderTimer = rand.nextInt(7000) + 3000;
 				this.thunder.play();
 				currentColor.a = thunderColor.a;

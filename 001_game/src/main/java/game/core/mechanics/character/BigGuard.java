@@ -466,7 +466,7 @@ public class BigGuard extends Enemy {
 					if (Math.random() < 0.333333) {// throw, distance fixed to
 													// 800px
 						phase = AttackPhase.Throw;
-						float distance = (float) weaponCenter.distance(position);
+						float distance = (float) heroPos.distance(position);
 						float distX = heroPos.x - position.x;
 
 						float distY = heroPos.y - position.y;

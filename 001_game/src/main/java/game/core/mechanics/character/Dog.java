@@ -276,7 +276,7 @@ public class Dog extends Enemy {
 			this.position.y += this.incrementY*delta;
 			this.lastMovement.x=incrementX*delta;
 			this.lastMovement.y=incrementY*delta;
-			this.currentDistance+=Math.abs(this.incrementX*delta)+Math.abs(this.incrementY*delta); //Count how much it moved already
+			this.currentDistance+=Math.hypot(this.incrementX*delta, this.incrementY*delta); //Count how much it moved already
 			//Calculate the projected jumpPosition
 			this.jumpPosition = (Point2D.Float) this.position.clone();
 			//Simulate the jump-curve by increasing the y-pos up the half of the distance
@@ -344,6 +344,7 @@ public class Dog extends Enemy {
 		if(currentState==State.Jumping)return;  //Can't push while  jumping
 		currentState=State.Moving; //Cancel Jump activation
 		this.jumpTimer=0;
+		this.jumping=false;
 		super.pushTo(driftX, driftY);
 		
 	}

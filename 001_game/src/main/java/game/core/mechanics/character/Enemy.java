@@ -87,6 +87,7 @@ public abstract class Enemy extends GameCharacter {
 			aktHP = 0;
 			charState = CharacterState.Dead;
 			sfx.play();
+			playedOnce = true;
 		} else if (moan != null)
 			moan.play();
 

@@ -339,10 +339,10 @@ public abstract class GameCharacter implements IGameEntity, Mover {
 			hitMod[1] = 0;
 
 		// facing direction while being pushed
-		float nearest = Math.min(x, y);
-		if (nearest == x && y < 0)
+		float nearest = Math.min(Math.abs(x), Math.abs(y));
+		if (nearest == Math.abs(x) && y < 0)
 			direction = Direction.Down;
-		else if (nearest == x)
+		else if (nearest == Math.abs(x))
 			direction = Direction.Up;
 		else if (x < 0)
 			direction = Direction.Right;

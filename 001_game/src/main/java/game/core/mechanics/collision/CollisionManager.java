@@ -114,6 +114,7 @@ public class CollisionManager implements TileBasedMap {
 				ICollidableObject weapon = ((Hero)collidable).getWeaponCollision();
 				if(weapon != null) 
 					removeCollidable(weapon);
+				removeCollidable(((Hero)collidable).getTriggerCollision());
 			}
 		}
 	}
@@ -145,13 +146,11 @@ public class CollisionManager implements TileBasedMap {
 	 */
 	private boolean isEntityCollidingWithMap(IGameEntity entity, float adjX, float adjY) {
 		Shape curCol = entity.getNormalCollisionShape();
-		Vector2f lastMov = entity.getLastMovement();
 
-		if(lastMov.equals(new Vector2f())) return false;
 		// außerhalb der Map
-		if(curCol.getMinX() < 0 || curCol.getMaxX() > mapCollision.length * 64) 
+		if(curCol.getMinX() + adjX < 0 || curCol.getMaxX() + adjX >= mapCollision.length * 64) 
 			return true;
-		else if(curCol.getMinY() < 0 || curCol.getMaxY() > mapCollision[0].length * 64)
+		else if(curCol.getMinY() + adjY < 0 || curCol.getMaxY() + adjY >= mapCollision[0].length * 64)
 			return true;
 
 		// Kollision bei Mittelpunkt und Ecken

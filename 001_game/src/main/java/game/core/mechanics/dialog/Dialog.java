@@ -142,7 +142,7 @@ public class Dialog {
 		}
 		for(int i = 1; i < words.length; i++){
 			if(words[i].contains("\n")){
-				newS = words[i].split("\n");
+				newS = words[i].split("\n", -1);
 				if(font.getWidth(current + " " + newS[0]) < 780){
 					result.add(current + " " + newS[0]);
 				}else{

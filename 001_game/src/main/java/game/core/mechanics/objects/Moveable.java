@@ -123,6 +123,7 @@ public class Moveable extends GameObject {
 		Image img = null;
 
 		switch (this.type) {
+		case Block:
 		case Rock:
 			this.soundEffect = new Sound("data/sound/sfx/stone.ogg");
 			img = new Image("data/object/rock.png");
@@ -175,6 +176,7 @@ public class Moveable extends GameObject {
 			currentMoveDistance += moveSpeed * delta;
 			if (currentMoveDistance >= 64) {
                currentState = State.Normal;
+               playedOnce = false;
 			   
                position = newPos;
                lastMovement = new Vector2f();

@@ -90,7 +90,7 @@ public abstract class Usable extends GameObject {
 			g.removeEntity(this);
 		}
 		
-		if (currentState == State.Used) {
+		if (currentState == State.Used && animationUsable == null) {
 			GamePlay g = (GamePlay) game.getState(1);
 			g.removeEntity(this);
 		}

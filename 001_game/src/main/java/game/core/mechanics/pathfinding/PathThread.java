@@ -39,7 +39,7 @@ public class PathThread implements Runnable {
 				old.appendStep(p.getStep(i).getX()*64 + 32, p.getStep(i).getY()*64 + 32);
 			}
 		}
-		p.appendStep((int) end.getX(), (int) end.getY());
+		old.appendStep((int) end.getX(), (int) end.getY());
 
 		finished = true;
 	}

@@ -60,7 +60,7 @@ public class OwlTrigger extends Trigger {
 		float distY = realY - heroPos.y;
 
 		if(distX > 0) owlPos.x = heroPos.x - 1480;
-		else owlPos.x = heroPos.x - 1480;
+		else owlPos.x = heroPos.x + 1480;
 
 		if(distY > 0) owlPos.y = heroPos.y - 920;
 		else owlPos.y = heroPos.y + 920;
