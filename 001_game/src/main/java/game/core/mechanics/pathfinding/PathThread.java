@@ -24,7 +24,7 @@ public class PathThread implements Runnable {
 
 	@Override
 	public void run() {
-		// Tiles are 64 pixels wide; steps are placed at tile centers
+		// Tiles are 64 pixels wide; steps are placed at tile centers, then the exact end
 		org.newdawn.slick.util.pathfinding.Path p = pathFinder.findPath(m,
 				(int) start.getX() / 64,
 				(int) start.getY() / 64,
