@@ -405,12 +405,12 @@ public class GamePlay extends BasicGameState {
 		}
 		
 		// debug keys
-		if (in.isKeyDown(48)) {
+		if (in.isKeyDown(Input.KEY_B)) {
 			hero.setPosition(new Point2D.Float(3136, 2816));
 			initActiveObjects(container, game);
 		}
 
-		if (in.isKeyDown(49)) { // bossfight
+		if (in.isKeyDown(Input.KEY_N)) { // bossfight
 			hero.setPosition(new Point2D.Float(5376, 8192));
 			initActiveObjects(container, game);
 		}
