@@ -34,7 +34,7 @@ public class Notepad extends JPanel {
     private Dialog currentDialog = null;
     private int currentText = -1;
     DefaultMutableTreeNode root;
-    private JTree tPanel;
+    private JTree dialogTree;
     int currentDialogID = 0;
     private DefaultMutableTreeNode getNode(Dialog d){
         for (int i = 0;i<root.getChildCount();i++){
@@ -51,10 +51,10 @@ public class Notepad extends JPanel {
         add(panel, BorderLayout.NORTH);
 
         root = new DefaultMutableTreeNode("Dialogs");
-        tPanel = new JTree(root);
-        tPanel.setEditable(true);
+        dialogTree = new JTree(root);
+        dialogTree.setEditable(true);
 
-        JScrollPane sPane = new JScrollPane(tPanel);
+        JScrollPane sPane = new JScrollPane(dialogTree);
         sPane.setHorizontalScrollBarPolicy( ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         sPane.setPreferredSize(new Dimension(250, 1));
 
@@ -72,7 +72,7 @@ public class Notepad extends JPanel {
                     return;
                 currentDialog.addDialogText(textPane.getText());
                 getNode(currentDialog).add(new DefaultMutableTreeNode(textPane.getText()));
-                ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
+                ((DefaultTreeModel)dialogTree.getModel()).setRoot(root);
             }
         });
         panel.add(btnAddText);
@@ -84,7 +84,7 @@ public class Notepad extends JPanel {
                 currentDialog = new Dialog(-1);
                 mapData.getDialogs().put(currentDialog.getId(), currentDialog);
                 root.add(new DefaultMutableTreeNode(currentDialog));
-                ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
+                ((DefaultTreeModel)dialogTree.getModel()).setRoot(root);
             }
         });
         panel.add(btnAddDialog);
@@ -102,7 +102,7 @@ public class Notepad extends JPanel {
                 currentDialog.getText().remove(currentText);
                 getNode(currentDialog).remove(currentText);
                 currentText = -1;
-                ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
+                ((DefaultTreeModel)dialogTree.getModel()).setRoot(root);
             }
         });
         panel.add(btnDeleteText);
@@ -118,7 +118,7 @@ public class Notepad extends JPanel {
                 root.remove(getNode(currentDialog));
                 currentDialog = null;
                 currentText = -1;
-                ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
+                ((DefaultTreeModel)dialogTree.getModel()).setRoot(root);
             }
         });
         panel.add(btnDeleteDialog);
@@ -137,17 +137,17 @@ public class Notepad extends JPanel {
                 currentDialog.getText().add(currentText, textPane.getText());
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) getNode(currentDialog).getChildAt(currentText);
                 node.setUserObject(textPane.getText());
-                ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
+                ((DefaultTreeModel)dialogTree.getModel()).setRoot(root);
             }
         });
         JLabel labelText = new JLabel("");
         add(labelText, BorderLayout.SOUTH);
-        tPanel.addMouseListener(new MouseAdapter() {
+        dialogTree.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (tPanel.getSelectionPath() == null)
+                if (dialogTree.getSelectionPath() == null)
                     return;
-                DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) tPanel.getSelectionPath().getLastPathComponent();
+                DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) dialogTree.getSelectionPath().getLastPathComponent();
                 if (currentNode == root) {
                     textPane.setText("");
                     currentDialog = null;
@@ -178,7 +178,7 @@ public class Notepad extends JPanel {
         }
         currentDialog = null;
         currentText = -1;
-        ((DefaultTreeModel)tPanel.getModel()).setRoot(root);
+        ((DefaultTreeModel)dialogTree.getModel()).setRoot(root);
     }
 
 }

@@ -104,17 +104,17 @@ public abstract class Enemy extends GameCharacter {
 	public abstract WeaponCollisionData getWeaponCollision();
 
 	@Override
-	public void draw(float width, float height) {
+	public void draw(float x, float y) {
 		if (charState == CharacterState.Dead) {
-			deathAnimation.draw(position.x - width - deathAnimation.getWidth() / 2,
-					position.y - height - deathAnimation.getHeight());
+			deathAnimation.draw(position.x - x - deathAnimation.getWidth() / 2,
+					position.y - y - deathAnimation.getHeight());
 		} else {
-			super.draw(width, height);
+			super.draw(x, y);
 
 			// draw the alert exclamation mark
 			if (charState == CharacterState.Alert) {
-				alertAnimation.draw(position.x - width - alertAnimation.getWidth() / 2,
-						position.y - height - collision.getCenterY() - alertAnimation.getHeight());
+				alertAnimation.draw(position.x - x - alertAnimation.getWidth() / 2,
+						position.y - y - collision.getCenterY() - alertAnimation.getHeight());
 			}
 		}
 	}

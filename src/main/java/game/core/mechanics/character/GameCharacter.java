@@ -105,16 +105,16 @@ public abstract class GameCharacter implements IGameEntity, Mover {
 	/**
 	 * Draws the character relative to the given offset.
 	 * 
-	 * @param width  x offset
-	 * @param height y offset
+	 * @param x x offset
+	 * @param y y offset
 	 */
 	@Override
-	public void draw(float width, float height) {
+	public void draw(float x, float y) {
 		if (charState == CharacterState.Custom)
 			return;
 
-		width = position.x - width - getCollisionShape().getCenterX();
-		height = position.y - height - getCollisionShape().getCenterY() - hitJumpOffset;
+		x = position.x - x - getCollisionShape().getCenterX();
+		y = position.y - y - getCollisionShape().getCenterY() - hitJumpOffset;
 
 		if (blinking && blink > (MAX_BLINK_DURATION / 10))
 			return;
@@ -122,27 +122,27 @@ public abstract class GameCharacter implements IGameEntity, Mover {
 		switch (direction) {
 		case Up:
 			if (charState == CharacterState.Moving)
-				up.draw(width, height);
+				up.draw(x, y);
 			else
-				up.getImage(2).draw(width, height);
+				up.getImage(2).draw(x, y);
 			break;
 		case Down:
 			if (charState == CharacterState.Moving)
-				down.draw(width, height);
+				down.draw(x, y);
 			else
-				down.getImage(2).draw(width, height);
+				down.getImage(2).draw(x, y);
 			break;
 		case Left:
 			if (charState == CharacterState.Moving)
-				left.draw(width, height);
+				left.draw(x, y);
 			else
-				left.getImage(2).draw(width, height);
+				left.getImage(2).draw(x, y);
 			break;
 		case Right:
 			if (charState == CharacterState.Moving)
-				right.draw(width, height);
+				right.draw(x, y);
 			else
-				right.getImage(2).draw(width, height);
+				right.getImage(2).draw(x, y);
 			break;
 		}
 	}
@@ -255,13 +255,13 @@ public abstract class GameCharacter implements IGameEntity, Mover {
 				|| charState == CharacterState.Dead)
 			return;
 
-		int heroWidth = 896;
-		int heroHeight = 896;
+		int maxHeroDistanceX = 896;
+		int maxHeroDistanceY = 896;
 		Point2D.Float heroPos = ((GamePlay) game.getState(1)).getHero().getPosition();
 
 		// remove characters that are too far away from the hero, except BigGuard
-		if (!(this instanceof BigGuard) && (Math.abs(position.x - heroPos.x) > heroWidth
-				|| Math.abs(position.y - heroPos.y) > heroHeight))
+		if (!(this instanceof BigGuard) && (Math.abs(position.x - heroPos.x) > maxHeroDistanceX
+				|| Math.abs(position.y - heroPos.y) > maxHeroDistanceY))
 			((GamePlay) game.getState(1)).removeEntity(this);
 
 		short[] mod;

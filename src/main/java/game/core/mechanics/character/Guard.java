@@ -305,15 +305,15 @@ public class Guard extends Enemy {
 
 	@Override
 	public void update(final GameContainer container,
-			final StateBasedGame estate, final int delta)
+			final StateBasedGame game, final int delta)
 			throws SlickException {
-		super.update(container, estate, delta);
+		super.update(container, game, delta);
 
 		if (charState == GameCharacter.CharacterState.Dead) {
 			return;
 		}
 
-		final Point2D.Float heroPos = ((GamePlay) estate.getState(
+		final Point2D.Float heroPos = ((GamePlay) game.getState(
 				1)).getHero().getPosition();
 		final float distX = Math.abs(position.x - heroPos.x);
 		final float distY = Math.abs(position.y - heroPos.y);
