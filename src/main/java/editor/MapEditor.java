@@ -580,7 +580,6 @@ public class MapEditor extends JFrame {
 	}
 
 	private Dialog showDialogSelector(Dialog selected) {
-		Dialog result = null;
 		LinkedList<Dialog> choices = new LinkedList<>();
 		for (Dialog d : mapData.getDialogs().values()) {
 			if (d.isUsed() && !d.equals(selected)) {
@@ -588,8 +587,7 @@ public class MapEditor extends JFrame {
 			}
 			choices.add(d);
 		}
-		result = (Dialog) JOptionPane.showInputDialog(null, "Select Dialog", "Dialog", JOptionPane.QUESTION_MESSAGE, null, choices.toArray(), selected);
-		return result;
+		return (Dialog) JOptionPane.showInputDialog(null, "Select Dialog", "Dialog", JOptionPane.QUESTION_MESSAGE, null, choices.toArray(), selected);
 	}
 
 	/**

@@ -15,8 +15,7 @@ public class ConverterAnimation implements IXmlObjectConverter {
             Element ele = doc.createElement(AnimationObject.class.getSimpleName());
             ele.setAttribute("x", String.valueOf((int)(e.getPosition().x/64)));
             ele.setAttribute("y", String.valueOf((int)(e.getPosition().y/64)));
-            String type = "";
-            type = ((AnimationObject)e).getObjectType().toString();
+            String type = ((AnimationObject)e).getObjectType().toString();
             ele.setAttribute("type", type);
             return ele;
         }

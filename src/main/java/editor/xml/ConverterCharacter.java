@@ -26,9 +26,7 @@ public class ConverterCharacter implements IXmlObjectConverter {
         ele.setAttribute("y", String.valueOf((int)(e.getPosition().y/64)));
         ele.setAttribute("direction", String.valueOf(en.getDirection()));
         ele.setAttribute("dialogID", String.valueOf(en.getDialogID()));
-        String type = "";
-        type = "Citizen";
-        ele.setAttribute("type", type);
+        ele.setAttribute("type", "Citizen");
         ele.setAttribute("sex", Integer.toString(en.getCitizenType()));
         return ele;
     }

@@ -58,7 +58,7 @@ public class MainMenu extends BasicGameState {
             quitButton.draw();
 
             if (currentBlack > 0) {
-                float blackAlpha = currentBlack / (float) maxBlack;
+                float blackAlpha = currentBlack / maxBlack;
                 g.setColor(new Color(0, 0, 0, blackAlpha));
                 g.fillRect(0, 0, 1280, 720);
             }

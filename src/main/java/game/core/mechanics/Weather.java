@@ -158,10 +158,8 @@ public class Weather
 			{
 				if (spawnRain <= 0)
 				{
-					float rand0 = rand.nextFloat();
-					float rand1 = rand.nextFloat();
-					float x = rand0 * 1280;
-					float y = rand1 * 720;
+					float x = rand.nextFloat() * 1280;
+					float y = rand.nextFloat() * 720;
 					rainDrops.add(new Point2D.Float(x, y));
 					spawnRain += 10;
 				}

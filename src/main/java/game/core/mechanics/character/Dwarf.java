@@ -77,7 +77,7 @@ public class Dwarf extends Enemy {
 		switch (charState) {
 		case Custom:
 			// simple stalking attack
-			float moveError = ((float) 3);
+			float moveError = 3;
 
 			stopMoving(Direction.Up);
 			stopMoving(Direction.Right);

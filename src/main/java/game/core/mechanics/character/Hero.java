@@ -82,7 +82,7 @@ public class Hero
 	/**
 	 * Current speed of the weapon.
 	 */
-	float weaponSpeed = (0.24f);
+	float weaponSpeed = 0.24f;
 
 	/**
 	 * Offset of the weapon at X-Axis.
@@ -262,7 +262,7 @@ public class Hero
         //Player attributes
         maxHP = 10;
         aktHP = maxHP;
-        this.speed = (0.3f);
+        this.speed = 0.3f;
 
         collision = new Rectangle(1, 62, 60, 60);
         triggerCollision = new HeroTriggerCollision(this);
@@ -482,7 +482,7 @@ public class Hero
                 break;
             }
 
-            this.rotateAngle = (weaponAngle);
+            this.rotateAngle = weaponAngle;
             currentState = State.Attacking;
             charState = CharacterState.Custom;
 

@@ -339,7 +339,7 @@ public class CollisionManager implements TileBasedMap {
 			result = mapCollision[tx][ty];
 		} else {
 			Point2D.Float oldP = (Point2D.Float)m.getPosition().clone();
-			m.setPosition(new Point2D.Float((float)(tx*64 + (64 / 2)), (float)(ty*64 + (64 / 2))));
+			m.setPosition(new Point2D.Float(tx*64 + 32, ty*64 + 32));
 			result = isEntityColiding(m, 0f, 0f, true);
 			m.setPosition(oldP);
 		}

@@ -122,7 +122,7 @@ public class Destructible extends GameObject {
 	public void update(GameContainer container, StateBasedGame game, int delta)
 			throws SlickException {
 		Point2D.Float heroPos = ((GamePlay) game.getState(1)).getHero().getPosition();
-		if(Math.abs(this.position.x - heroPos.x) > 896.0F  || Math.abs(this.position.y - heroPos.y) > 896.0F)
+		if(Math.abs(this.position.x - heroPos.x) > 896 || Math.abs(this.position.y - heroPos.y) > 896)
 			((GamePlay)game.getState(1)).removeEntity(this);
 		if(currentState == State.Destroyed && !destroyAnimation.isStopped() && playedOnce == false){
 			soundEffect.play();

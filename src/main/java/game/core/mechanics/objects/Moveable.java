@@ -113,8 +113,7 @@ public class Moveable extends GameObject {
 
 	@Override
 	public boolean isCollidingWith(ICollidableObject collidable) {
-		Shape temp = getNormalCollisionShape();
-		return temp.intersects(collidable.getNormalCollisionShape());
+		return getNormalCollisionShape().intersects(collidable.getNormalCollisionShape());
 	}
 
 	@Override

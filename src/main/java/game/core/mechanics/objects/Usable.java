@@ -65,8 +65,7 @@ public abstract class Usable extends GameObject {
 	@Override
 	public boolean isCollidingWith(ICollidableObject collidable) {
 		if (currentState != State.Used) {
-			Shape temp = getNormalCollisionShape();
-			return temp.intersects(collidable.getNormalCollisionShape());
+			return getNormalCollisionShape().intersects(collidable.getNormalCollisionShape());
 		}
 		
 		return false;

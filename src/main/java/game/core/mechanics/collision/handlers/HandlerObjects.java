@@ -29,11 +29,11 @@ public class HandlerObjects implements ICollisionHandler {
         ICollidableObject other;
         if(collidable1 instanceof AnimationObject) {
             animation =     (AnimationObject)   collidable1;
-            other =         (ICollidableObject) collidable2;
+            other =         collidable2;
         }
         else {
             animation =     (AnimationObject)   collidable2;
-            other =         (ICollidableObject) collidable1;
+            other =         collidable1;
         }
 
         CollisionHelper.simpleObjectCollision(animation, (IGameEntity)other, manager);

@@ -56,7 +56,7 @@ public class DialogTrigger extends Trigger {
 		
 		if(dialog != null){
 			this.dialogID = this.dialog.getId();
-			Dialog.usedDialogs.add((Integer)this.dialogID);
+			Dialog.usedDialogs.add(this.dialogID);
 		}
 		else this.dialogID = -1;
 	}
@@ -70,7 +70,7 @@ public class DialogTrigger extends Trigger {
 		
 		this.dialogID = dialogID;
 		
-		if(this.dialogID != -1) Dialog.usedDialogs.add((Integer)this.dialogID);
+		if(this.dialogID != -1) Dialog.usedDialogs.add(this.dialogID);
 	}
 
 	@Override

@@ -68,8 +68,8 @@ public class OwlTrigger extends Trigger {
 		maxOwlDistance = Math.abs(realX - owlPos.x) + Math.abs(realY - owlPos.y);
 		currentOwlDistance = 0;
 
-		flyVector.x = (float) ((realX - owlPos.x) / (float)flyTime);
-		flyVector.y = (float) ((realY - owlPos.y) / (float)flyTime);
+		flyVector.x = (realX - owlPos.x) / flyTime;
+		flyVector.y = (realY - owlPos.y) / flyTime;
 	}
 	
 	public Dialog getDialog(){
@@ -87,7 +87,7 @@ public class OwlTrigger extends Trigger {
 		
 		if(dialog != null){
 			this.dialogID = this.dialog.getId();
-			Dialog.usedDialogs.add((Integer)this.dialogID);
+			Dialog.usedDialogs.add(this.dialogID);
 		}
 		else this.dialogID = -1;
 	}
@@ -117,7 +117,7 @@ public class OwlTrigger extends Trigger {
 
 		this.dialogID = dialogID;
 
-		if(this.dialogID != -1) Dialog.usedDialogs.add((Integer)this.dialogID);
+		if(this.dialogID != -1) Dialog.usedDialogs.add(this.dialogID);
 	}
 	
 	public Sound getSound(){
