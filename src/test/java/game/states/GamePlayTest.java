@@ -309,6 +309,11 @@ public class GamePlayTest {
 		List<Point2D.Float> drops = (List<Point2D.Float>) field(weather, "rainDrops");
 		assertTrue(drops.size() > 50);
 		Point2D.Float drop = drops.get(0);
+		for (Point2D.Float d : drops) // one that one frame's fall and drift cannot wrap past the edge
+			if (d.x + .25f * GameHarness.FRAME < 1280 && d.y + .75f * GameHarness.FRAME < 720) {
+				drop = d;
+				break;
+			}
 		float x = drop.x, y = drop.y;
 		frames(1);
 		assertEquals(y + .75f * GameHarness.FRAME, drop.y, 0.01); // falling three times as fast as drifting
